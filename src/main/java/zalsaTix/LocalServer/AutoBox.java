@@ -1,0 +1,70 @@
+package zalsaTix.LocalServer;
+
+import java.util.ArrayList;
+
+/**
+ * Each call opens its own cube on destAddress and always closes it in finally.
+ */
+public class AutoBox extends AbstractBox {
+
+	public AutoBox(final Database database, final long localAddress,
+			final long destAddress) {
+		super(localAddress, destAddress);
+		this.database = database;
+	}
+
+	private Database database;
+
+	@Override
+	public <R> R Action(final OPEntity op) {
+		// read-only actions (and a zero-step NewId) skip the commit
+		boolean NeedCommit = false;
+		// NeedCommit set to true here means the commit below is skipped; all other actions are
+		// committed before the cube closes.
+		if (op.ActionType == ActionType.Select
+				|| op.ActionType == ActionType.SelectByKey
+				|| op.ActionType == ActionType.SelectCount) {
+			NeedCommit = true;
+		} else if (op.ActionType == ActionType.NewId) {
+			if ((Long) op.Value == 0) {
+				NeedCommit = true;
+			}
+		}
+		Box boxs = this.database.cube(this.destAddress());
+		try {
+			R ret = boxs.Action(op);
+			// Select results are copied into a list while the cube is still open, since it is
+			// closed before the caller iterates.
+			if (op.ActionType == ActionType.Select && ret != null) {
+				ArrayList<Object> alm = new ArrayList<Object>(64);
+				for (Object o : (Iterable) ret) {
+					alm.add(o);
+				}
+				ret = (R) alm;
+			}
+
+			if (NeedCommit == false) {
+				boxs.commit().Assert();
+			}
+			return ret;
+		} finally {
+			boxs.close();
+		}
+	}
+
+	@Override
+	public CommitResult batch(OPEntity... entitys) throws RuntimeException {
+		Box boxs = this.database.cube(this.destAddress());
+		try {
+			CommitResult r = boxs.batch(entitys);
+			// A batch that is not OK returns its result without committing.
+			if (!r.equals(CommitResult.OK)) {
+				return r;
+			}
+			return boxs.commit();
+		} finally {
+			boxs.close();
+		}
+	}
+
+}
