@@ -21,11 +21,11 @@ public class AutoBox extends AbstractBox {
 		boolean NeedCommit = false;
 		// NeedCommit set to true here means the commit below is skipped; all other actions are
 		// committed before the cube closes.
-		if (op.ActionType == ActionType.Select
-				|| op.ActionType == ActionType.SelectByKey
-				|| op.ActionType == ActionType.SelectCount) {
+		if (op.ActionType_2 == ActionType.Select
+				|| op.ActionType_2 == ActionType.SelectByKey
+				|| op.ActionType_2 == ActionType.SelectCount) {
 			NeedCommit = true;
-		} else if (op.ActionType == ActionType.NewId) {
+		} else if (op.ActionType_2 == ActionType.NewId) {
 			if ((Long) op.Value == 0) {
 				NeedCommit = true;
 			}
@@ -35,7 +35,7 @@ public class AutoBox extends AbstractBox {
 			R ret = boxs.Action(op);
 			// Select results are copied into a list while the cube is still open, since it is
 			// closed before the caller iterates.
-			if (op.ActionType == ActionType.Select && ret != null) {
+			if (op.ActionType_2 == ActionType.Select && ret != null) {
 				ArrayList<Object> alm = new ArrayList<Object>(64);
 				for (Object o : (Iterable) ret) {
 					alm.add(o);
