@@ -32,6 +32,9 @@ public class Example {
 			HashMap<String, Object> row = db.find("Member", id);
 			System.out.println(id + ": " + row);
 		}
+		for (Object row : db.select("from Member where Age>=? order by Name desc", 30)) {
+			System.out.println("query: " + row);
+		}
 		db.close();
 	}
 }
