@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * "F op ?" with & | and parentheses.
  */
 public final class bc {
-	private static final Pattern TOKEN = Pattern.compile("==|!=|<=|>=|[<>&|(),?]|[^\\s=!<>&|(),?]+");
+	private static final Pattern TOKEN = Pattern.compile("==|!=|<=|>=|[<>&|(),?=!]|[^\\s=!<>&|(),?]+");
 	private static final List<String> OPS = Arrays.asList("==", "!=", "<", "<=", ">", ">=");
 	private final List<String> a = new ArrayList<String>();
 	private int p;

@@ -78,7 +78,7 @@ public class QueryTest {
 
 	@Test
 	public void badQueriesAreRefused() {
-		for (String ql : new String[] { "from P where Age = ?", "from Q", "from P where Age==? order Age",
+		for (String ql : new String[] { "from P where Age = ?", "from P where Age =< ?", "from Q", "from P where Age==? order Age",
 				"select P", "from P where Age==? & (Id<?" }) {
 			try {
 				db.select(ql, 1, 2);
