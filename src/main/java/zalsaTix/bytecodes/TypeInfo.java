@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The record fields of a class (every non-static, non-transient field), or the entries of a Map.
@@ -16,6 +17,7 @@ public final class TypeInfo {
 	}
 
 	public static final Context context = new Context();
+	private static final ConcurrentHashMap<Class<?>, TypeInfo> cache = new ConcurrentHashMap<Class<?>, TypeInfo>();
 
 	private final boolean map;
 	final LinkedHashMap<String, Field> fields = new LinkedHashMap<String, Field>();
@@ -33,7 +35,7 @@ public final class TypeInfo {
 	}
 
 	public static TypeInfo forClass(Class<?> cls) {
-		return new TypeInfo(cls);
+		return cache.computeIfAbsent(cls, TypeInfo::new);
 	}
 
 	public Class<?> fieldType(Object instance, String name) {

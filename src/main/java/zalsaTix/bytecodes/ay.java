@@ -68,6 +68,9 @@ public final class ay {
 
 	// one entry for each secondary index
 	private Object[][] e(Object[] key, cn row) {
+		if (c.isEmpty()) {
+			return new Object[0][];
+		}
 		Object m = ae.a(LocalHashMap.class).DBObjectReader(row);
 		Object[][] r = new Object[c.size()][];
 		for (int i = 0; i < r.length; i++) {
