@@ -77,7 +77,7 @@ public final class ay {
 			Object[] v = v(m, i + 1);
 			if (!a.c_2.get(i + 1).c) {
 				v = Arrays.copyOf(v, v.length + key.length);
-				System.arraycopy(key, 0, v, v.length - key.length, key.length);
+				de.a(key, 0, v, v.length - key.length, key.length);
 			}
 			r[i] = v;
 		}

@@ -168,7 +168,7 @@ public final class n implements Closeable {
 			if (end > data.length) {
 				data = Arrays.copyOf(data, end);
 			}
-			System.arraycopy(block.Data, 0, data, (int) block.Address, block.Data.length);
+			de.a(block.Data, 0, data, (int) block.Address, block.Data.length);
 		}
 		cn value = new cn(data);
 		value.d = Math.max(data.length, old.d);
