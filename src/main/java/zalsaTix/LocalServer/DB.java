@@ -320,8 +320,7 @@ public class DB implements Closeable {
 	}
 
 	/**
-	 * Inserts only when the update returns false; the insert result is ignored and true is always
-	 * returned.
+	 * Inserts only when the update returns false; returns false when that insert fails.
 	 */
 	public <V> boolean updateInsert(String table, V value) {
 		int reLength = -1;
@@ -330,15 +329,16 @@ public class DB implements Closeable {
 			reLength = ps.Length;
 		}
 		Box box = ldb.cube(destAddress);
+		boolean ok = true;
 		try {
 			if (!box.bind(table, value).update(value, reLength)) {
-				box.bind(table).insert(value, reLength);
+				ok = box.bind(table).insert(value, reLength);
 			}
 			box.commit().Assert();
 		} finally {
 			box.close();
 		}
-		return true;
+		return ok;
 	}
 
 	/**
@@ -346,6 +346,7 @@ public class DB implements Closeable {
 	 */
 	public <V> boolean updateNoIndexInsert(String table, V value) {
 		Box box = ldb.cube(destAddress);
+		boolean ok = true;
 		try {
 			if (!box.bind(table, value).updateNoIndex(value)) {
 				int reLength = -1;
@@ -353,13 +354,13 @@ public class DB implements Closeable {
 				if (ps != null) {
 					reLength = ps.Length;
 				}
-				box.bind(table).insert(value, reLength);
+				ok = box.bind(table).insert(value, reLength);
 			}
 			box.commit().Assert();
 		} finally {
 			box.close();
 		}
-		return true;
+		return ok;
 	}
 
 	public Iterable<LocalHashMap> select(String QL, Object... args) {

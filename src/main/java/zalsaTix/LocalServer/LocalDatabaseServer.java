@@ -260,12 +260,12 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
 
         public String GetIndexName(String QL) {
             bf.b query = bc.a(QL, boxSessionImpl);
-            return bg.a(query);
+            return query == null ? null : bg.a(query);
         }
 
         public String GetExpression(String QL) {
             bf.b query = bc.a(QL, boxSessionImpl);
-            return query.toString();
+            return query == null ? null : query.toString();
         }
 
         @Override
@@ -299,6 +299,9 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
                     return (R) dg.a(boxSessionImpl.a(query));
                 case 3:
                     query = bc.a(action.TableName, boxSessionImpl);
+                    if (query == null) {
+                        return (R) (Long) 0L;
+                    }
                     query = bc.a(Object.class, query, (Object[]) action.Key);
                     cz spl = boxSessionImpl.a(query);
                     // Counted by stepping through every matching row, so the cost grows with the

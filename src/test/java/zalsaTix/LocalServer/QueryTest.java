@@ -73,6 +73,8 @@ public class QueryTest {
 		assertEquals("from P where ((Age==? & Id>?) | Name<?) order by Id desc limit 0,10",
 				box.GetExpression("from P where Age==? & Id>? | Name<? order by Id desc limit 0,10"));
 		assertEquals("Id", box.GetIndexName("from P where Age==? & Id==?"));
+		assertNull(box.GetIndexName(" "));
+		assertNull(box.GetExpression(" "));
 		box.close();
 	}
 
@@ -94,5 +96,6 @@ public class QueryTest {
 			assertTrue(e.getMessage().contains("arguments"));
 		}
 		assertNull(db.select(" "));
+		assertEquals(0, db.selectCount(" "));
 	}
 }
