@@ -18,52 +18,50 @@ public class AutoBox extends AbstractBox {
 	@Override
 	public <R> R Action(final OPEntity op) {
 		// read-only actions (and a zero-step NewId) skip the commit
-		boolean NeedCommit = false;
-		// NeedCommit set to true here means the commit below is skipped; all other actions are
-		// committed before the cube closes.
+		boolean skipCommit = false;
 		if (op.ActionType_2 == ActionType.Select
 				|| op.ActionType_2 == ActionType.SelectByKey
 				|| op.ActionType_2 == ActionType.SelectCount) {
-			NeedCommit = true;
+			skipCommit = true;
 		} else if (op.ActionType_2 == ActionType.NewId) {
 			if ((Long) op.Value == 0) {
-				NeedCommit = true;
+				skipCommit = true;
 			}
 		}
-		Box boxs = this.database.cube(this.destAddress());
+		Box box = this.database.cube(this.destAddress());
 		try {
-			R ret = boxs.Action(op);
+			R ret = box.Action(op);
 			// Select results are copied into a list while the cube is still open, since it is
 			// closed before the caller iterates.
 			if (op.ActionType_2 == ActionType.Select && ret != null) {
-				ArrayList<Object> alm = new ArrayList<Object>(64);
+				ArrayList<Object> rows = new ArrayList<Object>(64);
 				for (Object o : (Iterable) ret) {
-					alm.add(o);
+					rows.add(o);
 				}
-				ret = (R) alm;
+				ret = (R) rows;
 			}
 
-			if (NeedCommit == false) {
-				boxs.commit().Assert();
+			if (!skipCommit) {
+				box.commit().Assert();
 			}
 			return ret;
 		} finally {
-			boxs.close();
+			box.close();
 		}
 	}
 
 	@Override
 	public CommitResult batch(OPEntity... entitys) throws RuntimeException {
-		Box boxs = this.database.cube(this.destAddress());
+		Box box = this.database.cube(this.destAddress());
 		try {
-			CommitResult r = boxs.batch(entitys);
+			CommitResult r = box.batch(entitys);
 			// A batch that is not OK returns its result without committing.
 			if (!r.equals(CommitResult.OK)) {
 				return r;
 			}
-			return boxs.commit();
+			return box.commit();
 		} finally {
-			boxs.close();
+			box.close();
 		}
 	}
 

@@ -246,12 +246,12 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
                     imap.put("IsUnique", index.c);
                     ArrayList<HashMap<String, Object>> ic = new ArrayList<HashMap<String, Object>>();
                     imap.put("Columns", ic);
-                    for (aw.b i : index.d) {
+                    for (aw.b column : index.d) {
                         HashMap<String, Object> icmap = new HashMap<String, Object>();
                         ic.add(icmap);
-                        icmap.put("Name", i.a);
-                        icmap.put("Type", i.b_3.b_3);
-                        icmap.put("Length", i.c);
+                        icmap.put("Name", column.a);
+                        icmap.put("Type", column.b_3.b_3);
+                        icmap.put("Length", column.c);
                     }
                 }
             }
@@ -306,12 +306,12 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
                     cz spl = boxSessionImpl.a(query);
                     // Counted by stepping through every matching row, so the cost grows with the
                     // number of matches.
-                    long paramCount = 0;
+                    long count = 0;
                     da rs = spl.a();
                     while (rs.a()) {
-                        paramCount++;
+                        count++;
                     }
-                    return (R) (Long) paramCount;
+                    return (R) (Long) count;
 
                 case 4:
                     // Key must be a Short and Value a Long, or the casts throw ClassCastException.
@@ -320,9 +320,8 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
                 case 5:
                     // When Key is non-null it must be a byte[]; a null Key takes the other call.
                     if (action.Key != null) {
-                        x sortedTable = x.a(
-                                (byte[]) action.Key, false);
-                        return (R) boxSessionImpl.a(sortedTable);
+                        x changes = x.a((byte[]) action.Key, false);
+                        return (R) boxSessionImpl.a(changes);
                     }
                     return (R) boxSessionImpl.i();
 
@@ -436,10 +435,10 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
         if (request == null || request.length < 1) {
             return response;
         }
-        byte[] corect = new byte[response.length + request.length];
-        de.a(response, 0, corect, 0, response.length);
-        de.a(request, 0, corect, response.length, request.length);
-        return corect;
+        byte[] echoed = new byte[response.length + request.length];
+        de.a(response, 0, echoed, 0, response.length);
+        de.a(request, 0, echoed, response.length, request.length);
+        return echoed;
     }
 
 }
