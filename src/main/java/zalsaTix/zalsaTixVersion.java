@@ -6,8 +6,7 @@ public final class zalsaTixVersion {
 
 	public static final String CompiledVersion() {
 		final String Seq = "-600";
-		final int Ver = cVer;
 		// Example: Version 1 and cVer 9 give "1  -600 -9".
-		return Version + "  " + Seq + " -" + Ver;
+		return Version + "  " + Seq + " -" + cVer;
 	}
 }

@@ -64,7 +64,7 @@ public abstract class AbstractBox {
 		for (OPEntity op : entitys) {
 			// Stops at the first action that returns false; actions already run are not undone
 			// here.
-			if (((Boolean) Action(op)) == false) {
+			if (!(Boolean) Action(op)) {
 				return CommitResult.Conflict;
 			}
 		}

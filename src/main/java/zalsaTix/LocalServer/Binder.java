@@ -14,7 +14,6 @@ public final class Binder {
 		Box = box;
 		Key = key;
 		TableName = table;
-		ro = null;
 	}
 	private LocalHashMap ro;
 
@@ -43,7 +42,7 @@ public final class Binder {
 	}
 
 	public Map<String, Object> select() {
-		return (Map) Readonly();
+		return Readonly();
 	}
 
 	public <V> V select(Class<V> vcls) throws RuntimeException {

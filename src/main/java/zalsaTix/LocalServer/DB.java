@@ -189,7 +189,7 @@ public class DB implements Closeable {
 			try {
 				// With no key names, every model key becomes a key, in the map's iteration order.
 				if (keyNames == null || keyNames.length < 1 || keyNames[0] == null) {
-					keyNames = model.keySet().<String> toArray(new String[model.size()]);
+					keyNames = model.keySet().toArray(new String[model.size()]);
 				}
 				return ensureTable(LocalHashMap.class, table, keyNames);
 			} finally {
@@ -217,7 +217,7 @@ public class DB implements Closeable {
 			TypeInfo.context.protoTypes = new KeyedMap<>(ToHashMap(model));
 			try {
 				if (keyNames == null || keyNames.length < 1 || keyNames[0] == null) {
-					keyNames = model.keySet().<String> toArray(new String[model.size()]);
+					keyNames = model.keySet().toArray(new String[model.size()]);
 				}
 				return ensureIndex(LocalHashMap.class, table, unique, keyNames);
 			} finally {
@@ -471,7 +471,7 @@ public class DB implements Closeable {
 		if (type == Integer.class) {
 			return (int) box.newId(AutoIncrementID, step);
 		} else if (type == Long.class) {
-			return (long) box.newId(AutoIncrementID, step);
+			return box.newId(AutoIncrementID, step);
 		} else if (type == Double.class) {
 			return (double) box.newId(AutoIncrementID, step);
 		} else if (type == String.class) {

@@ -288,14 +288,14 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
                     if (GetTableRelatedIsEmpty()) {
                         return null;
                     }
-                    return (R) boxSessionImpl.a(((Class<?>) action.Value), action.TableName,
+                    return (R) boxSessionImpl.a((Class<?>) action.Value, action.TableName,
                             action.Key);
                 case 2:
                     bf.b query = bc.a(action.TableName, boxSessionImpl);
                     if (query == null) {
                         return null;
                     }
-                    query = bc.a(((Class<?>) action.Value), query, (Object[]) action.Key);
+                    query = bc.a((Class<?>) action.Value, query, (Object[]) action.Key);
                     return (R) dg.a(boxSessionImpl.a(query));
                 case 3:
                     query = bc.a(action.TableName, boxSessionImpl);
@@ -330,7 +330,7 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
                     // echoes.
                     return (R) server.Execute(this, (byte[]) action.Key);
                 case 13:
-                    return (R) boxSessionImpl.a(((Class<?>) action.Value),
+                    return (R) boxSessionImpl.a((Class<?>) action.Value,
                             bx.a((UUID) action.Key));
                 default:
                     return ActionWithKey(action);
@@ -421,7 +421,6 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
                     action.Length = next.b().d;
                     boxSessionImpl.b().a(action);
                 }
-                return (R) Return;
             }
             return (R) Return;
         }
