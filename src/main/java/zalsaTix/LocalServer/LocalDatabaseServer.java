@@ -414,13 +414,11 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
             }
             // When that condition holds, the caller's OPEntity is overwritten in place with next's
             // value, key and length before being handed on.
-            if (next != null) {
-                if (boxSessionImpl.a()) {
-                    action.Value = next.b();
-                    action.Key = next.d();
-                    action.Length = next.b().d;
-                    boxSessionImpl.b().a(action);
-                }
+            if (next != null && boxSessionImpl.a()) {
+                action.Value = next.b();
+                action.Key = next.d();
+                action.Length = next.b().d;
+                boxSessionImpl.b().a(action);
             }
             return (R) Return;
         }
